@@ -364,7 +364,7 @@ class Enemy {
         
         double mp_pointVal=Utils.positionScore(enemyX+Math.sin(dodgeHeading)*velocityStepOffset*2,
                                                enemyY+Math.cos(dodgeHeading)*velocityStepOffset*2,
-                                               dodgeHeading,orbitX,orbitY,iteration);
+                                               dodgeHeading,orbitX,orbitY,iteration*Utils.sign(signCorrect));
         double dif = Math.abs(predAngle - dodgeDG);
         if (mp_pointVal>1 && dif<bestdif) {
           best=dodgeDG;

@@ -41,9 +41,14 @@ class Prediction {
 		}
 	}
 
+	// predicted y position at time t, by the same branches as predictX
 	double predictY(long t, double c) {
 		long T = t - startTime;
-		return Utils.clamp((Utils.battleFieldHeight - 18), 18, startY + Math.cos(heading()) * velocity() * T * c);
+		if (T < 4) {
+			return startY + Math.cos(headingAt(T)) * velocityAt(T) * T * c;
+		} else {
+			return Utils.clamp((Utils.battleFieldHeight - 18), 18, startY + Math.cos(heading()) * velocity() * T * c);
+		}
 	}
 
 	double velocity() {
