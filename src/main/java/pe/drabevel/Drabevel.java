@@ -136,7 +136,7 @@ public class Drabevel extends AdvancedRobot {
 				gunWaves.add(new GunWave(time, getX(), getY(), bullet.getPower(), bearing, lateralDirection));
 			}
 		}
-		double speed = 20 - 3 * BULLET_POWER;
+		double speed = Rules.getBulletSpeed(BULLET_POWER);
 		long arrival = time + Math.round(distance / speed);
 		double flightTime = Utils.distance(getX(), getY(), prediction.predictX(arrival, 1), prediction.predictY(arrival, 1)) / speed;
 		int segment = 0;
