@@ -217,6 +217,7 @@ class Enemy {
     // or beyond.
     if (shortPhase && sinceStart > 5 || sinceStart > 20) {
       phases.phase++;
+      sinceStart = 0;
       if (phases.phase == 2) {
         phases.phaseTwoStart = currentTime;
       } else {

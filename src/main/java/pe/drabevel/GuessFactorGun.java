@@ -79,8 +79,7 @@ class GuessFactorGun
             ((Robot) Utils.robot).out.println("********* BUG ***********");
             ((Robot) Utils.robot).out.println("[" + dt + "][" + vZ + "]  w=" + w2z + "  v=" + v2z);
             ((Robot) Utils.robot).out.println("gf=" + bulletVR + "   bw=" + botWidth + "   ft=" + bulletVT + "   ra" + maxWeight);
-            w2z = 0.0;
-            v2z = 0.0;
+            continue;
           }
 
           if (!isFreezeHit) 
@@ -177,7 +176,7 @@ class GuessFactorGun
       }
     }
     // fall back to a fixed bin when nothing has been learned yet
-	if (bestb<0.01) return (int)((Utils.guessFactorBins.length-1)*0.75);
+	if (dangerStats[gunDT][highestBin(gunDT)]<0.01) return (int)((Utils.guessFactorBins.length-1)*0.75);
     return best;
   }
 

@@ -24,6 +24,13 @@ public class GuessFactorGunTest {
 		GuessFactorGun gun = new GuessFactorGun();
 		assertEquals(15, gun.highestBin(2));
 		assertEquals(0.55, gun.binCenter(2), 1e-9);
+		assertEquals(15, gun.lowestBin(2));
+	}
+
+	@Test
+	public void lowestBinIsTheLeastSeenFromBinTen() {
+		// bins 7 to 12 are raised, 13 to 19 stay 0
+		assertEquals(13, trained(0.05).lowestBin(2));
 	}
 
 	@Test
