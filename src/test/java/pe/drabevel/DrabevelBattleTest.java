@@ -17,6 +17,7 @@ import robocode.control.events.BattleAdaptor;
 import robocode.control.events.BattleCompletedEvent;
 import robocode.control.events.TurnEndedEvent;
 import robocode.control.snapshot.IRobotSnapshot;
+import robocode.control.snapshot.RobotState;
 
 // two battles in a row against sample.Walls, in Robocode itself
 public class DrabevelBattleTest {
@@ -44,6 +45,13 @@ public class DrabevelBattleTest {
 			for (IRobotSnapshot robot : e.getTurnSnapshot().getRobots()) {
 				if (robot.getName().startsWith("pe.drabevel.Drabevel")) {
 					console.append(robot.getOutputStreamSnapshot());
+					// the engine does not wait for a dead robot's thread: give its onDeath time, as a shown battle does
+					if (robot.getState() == RobotState.DEAD) {
+						try {
+							Thread.sleep(2);
+						} catch (InterruptedException ex) {
+						}
+					}
 					if (lastX >= 0) {
 						travelled += Utils.distance(lastX, lastY, robot.getX(), robot.getY());
 					}
