@@ -5,8 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
-import robocode.Robot;
-
 class GuessFactorGun
 	implements Serializable 
 {
@@ -76,9 +74,9 @@ class GuessFactorGun
           // A product above 5 is logged and the whole contribution dropped for this bin.
           if (w2z * v2z > 5.0) 
 		  {
-            ((Robot) Utils.robot).out.println("********* BUG ***********");
-            ((Robot) Utils.robot).out.println("[" + dt + "][" + vZ + "]  w=" + w2z + "  v=" + v2z);
-            ((Robot) Utils.robot).out.println("gf=" + bulletVR + "   bw=" + botWidth + "   ft=" + bulletVT + "   ra" + maxWeight);
+            Utils.robot.out.println("********* BUG ***********");
+            Utils.robot.out.println("[" + dt + "][" + vZ + "]  w=" + w2z + "  v=" + v2z);
+            Utils.robot.out.println("gf=" + bulletVR + "   bw=" + botWidth + "   ft=" + bulletVT + "   ra" + maxWeight);
             continue;
           }
 
@@ -245,7 +243,6 @@ class GuessFactorGun
 	    hTar+=fin.readShort();
 		sta[i]=hTar/16384.0;
 	}
-	byte[] sector = new byte[(Utils.flightTimeBins.length -1)*(Utils.guessFactorBins.length-1)];
     byte first = 0;
 	
 	for (int i = 0; i < Utils.flightTimeBins.length - 1; i++) {

@@ -55,7 +55,7 @@ class Prediction {
 		double starting;
 		// With no base speed but a set decel, the last seen velocity is the starting speed.
 		if (baseVelocity == 0 && decel != 0) {
-			starting = lastVelocity * 1;
+			starting = lastVelocity;
 		} else {
 			starting = baseVelocity;
 		}
@@ -70,7 +70,7 @@ class Prediction {
 	double velocityAt(long T) {
 		double starting;
 		if (baseVelocity == 0 && decel != 0) {
-			starting = lastVelocity * 1;
+			starting = lastVelocity;
 		} else {
 			starting = baseVelocity;
 		}
