@@ -274,14 +274,12 @@ class Enemy {
     double distance = Utils.distance(enemyX, enemyY, ownX, ownY);
     double orbitX = ownX;
     double orbitY = ownY;
-    // Defaults when no wave is found: speed 3, 45 degrees and 200 ticks.
-    double bulletSpeed = 3;
+    // Defaults when no wave is found: 45 degrees and 200 ticks.
     double angleThreshold = Math.toRadians(45.0);
     double timeTurn = 200;
 
     if (w != null) 
 	{
-      bulletSpeed = w.bulletSpeed;
       angleThreshold = w.angleOffset(enemyX, enemyY, direction);
       timeTurn = w.timeOffset(enemyX, enemyY, currentTime);
       orbitX = w.originX;
@@ -292,8 +290,6 @@ class Enemy {
     double finalThreshold;
     if (distance < Utils.closeDistance || Utils.aggressive) 
 	{
-      // The result is discarded and has no effect.
-      Math.toRadians((20.0 - bulletSpeed) * 14.0 / 9.0 + 16.0);
       finalThreshold = Math.toRadians(60 - Math.abs(Math.toDegrees(angleThreshold)));
       if (distance < 100) finalThreshold=Math.toRadians(80);
     } 
