@@ -18,45 +18,45 @@ class GuessFactorGun
   }
 
   // spreads one observed guess factor over the flight time and guess factor bins
-  void recordWave(double bulletVR, double botWidth, double bulletVT, double maxWeight, double weightPower, boolean useExclusion, boolean isFreezeHit) 
+  void recordWave(double guessFactor, double botWidth, double flightTime, double maxWeight, double weightPower, boolean useExclusion, boolean isFreezeHit) 
   {
     for (int dt = 0; dt < Utils.flightTimeBins.length - 1; dt++) 
 	{
       // pick the error parameters for the weight this segment already has
-      int dZ = 0;
+      int level = 0;
       // Takes the last threshold the weight reaches, so weightThresholds must ascend; below the
-      // first one dZ stays 0.
+      // first one level stays 0.
       for (int k = 0; k < Utils.weightThresholds.length; k++) 
 	  {
         if (segmentWeights[dt] >= Utils.weightThresholds[k]) 
 		{
-          dZ = k;
+          level = k;
 		}
       }
-      double candidateAngleErrorPar = Utils.flightTimeSigmas[dZ];
-      double candidateDistanceErrorPar = Utils.minBandwidths[dZ];
+      double flightTimeSigma = Utils.flightTimeSigmas[level];
+      double minBandwidth = Utils.minBandwidths[level];
       
       if (isFreezeHit) 
 	  {
-        candidateAngleErrorPar = 6.0;
-        candidateDistanceErrorPar = 0.3;
+        flightTimeSigma = 6.0;
+        minBandwidth = 0.3;
       }
       
       // Normalises by segment width, so narrow segments gain more per unit of area.
-      double muZ = candidateAngleErrorPar / (Utils.flightTimeBins[dt + 1] - Utils.flightTimeBins[dt]);
-      double sigmaZ = 0.4 * candidateAngleErrorPar;
+      double segmentScale = flightTimeSigma / (Utils.flightTimeBins[dt + 1] - Utils.flightTimeBins[dt]);
+      double sigmaZ = 0.4 * flightTimeSigma;
       
       // only the segments within 3*sigma are of interest
-      if (Math.abs(bulletVT - (Utils.flightTimeBins[dt] + Utils.flightTimeBins[dt + 1]) / 2.0) < sigmaZ * 3.0)
+      if (Math.abs(flightTime - (Utils.flightTimeBins[dt] + Utils.flightTimeBins[dt + 1]) / 2.0) < sigmaZ * 3.0)
 	  {
 		// w2z is how much this flight time segment is covered by the observed flight time
-        double w2z = weightPower / 2.0 * muZ * gaussianArea(bulletVT, sigmaZ, Utils.flightTimeBins[dt], Utils.flightTimeBins[dt + 1]);
+        double w2z = weightPower / 2.0 * segmentScale * gaussianArea(flightTime, sigmaZ, Utils.flightTimeBins[dt], Utils.flightTimeBins[dt + 1]);
         for (int vZ = 0; vZ < Utils.guessFactorBins.length - 1; vZ++) 
 		{
-          double candidateAngleErrorPar_V = botWidth / (Utils.guessFactorBins[vZ + 1] - Utils.guessFactorBins[vZ]);
-          double sigmaT = 0.3 * Math.max(botWidth, candidateDistanceErrorPar);
+          double binScale = botWidth / (Utils.guessFactorBins[vZ + 1] - Utils.guessFactorBins[vZ]);
+          double sigmaT = 0.3 * Math.max(botWidth, minBandwidth);
           double v2z = 0.0;
-          if (Math.abs(bulletVR - (Utils.guessFactorBins[vZ] + Utils.guessFactorBins[vZ + 1]) / 2.0) < sigmaT * 3.0) 
+          if (Math.abs(guessFactor - (Utils.guessFactorBins[vZ] + Utils.guessFactorBins[vZ + 1]) / 2.0) < sigmaT * 3.0) 
 		  {
             double T = 1.0;
             if (useExclusion) 
@@ -68,7 +68,7 @@ class GuessFactorGun
 							gaussianArea((Utils.guessFactorBins[vZ] + Utils.guessFactorBins[vZ + 1]) / 2.0, sigmaT, Utils.guessFactorBins[0], Utils.guessFactorBins[Utils.guessFactorBins.length - 1])
 							);
             }
-            v2z = T * candidateAngleErrorPar_V * gaussianArea(bulletVR, sigmaT, Utils.guessFactorBins[vZ], Utils.guessFactorBins[vZ + 1]);
+            v2z = T * binScale * gaussianArea(guessFactor, sigmaT, Utils.guessFactorBins[vZ], Utils.guessFactorBins[vZ + 1]);
           }
           
           // A product above 5 is logged and the whole contribution dropped for this bin.
@@ -76,7 +76,7 @@ class GuessFactorGun
 		  {
             Utils.robot.out.println("********* BUG ***********");
             Utils.robot.out.println("[" + dt + "][" + vZ + "]  w=" + w2z + "  v=" + v2z);
-            Utils.robot.out.println("gf=" + bulletVR + "   bw=" + botWidth + "   ft=" + bulletVT + "   ra" + maxWeight);
+            Utils.robot.out.println("gf=" + guessFactor + "   bw=" + botWidth + "   ft=" + flightTime + "   ra" + maxWeight);
             continue;
           }
 
@@ -106,7 +106,7 @@ class GuessFactorGun
   }
 
   // polynomial approximation of the standard normal distribution function
-  static double normalCdf(double antx) 
+  static double normalCdf(double x) 
   {
     final double l0 = 0.4361836;
     final double l1 = -0.1201676;
@@ -114,21 +114,21 @@ class GuessFactorGun
     final double theta = 0.33267;
 
     // The tail formula uses |x|; the negative side mirrors it, using Phi(-x) = 1 - Phi(x).
-    double thetax = 1.0 / (1.0 + theta * Math.abs(antx));
-    if (antx >= 0.0) 
+    double t = 1.0 / (1.0 + theta * Math.abs(x));
+    if (x >= 0.0) 
 	{
-      return 1.0 - normalPdf(antx) * (l0 * thetax + l1 * thetax * thetax + l2 * thetax* thetax * thetax);
+      return 1.0 - normalPdf(x) * (l0 * t + l1 * t * t + l2 * t* t * t);
     } 
 	else 
 	{
-      return normalPdf(antx) * (l0 * thetax + l1 * thetax * thetax + l2* thetax * thetax * thetax);
+      return normalPdf(x) * (l0 * t + l1 * t * t + l2* t * t * t);
     }
   }
   
-  static double normalPdf(double antx) 
+  static double normalPdf(double x) 
   {
     double sqrt2Pi = Math.sqrt(2 * Math.PI);
-    return Math.exp(-antx * antx / 2.0) / sqrt2Pi;
+    return Math.exp(-x * x / 2.0) / sqrt2Pi;
   }
 
   static double weightedAverage(double cand, double oldWeight,double vToBeAdded, double maxWeight, double newWeight) 
@@ -180,35 +180,35 @@ class GuessFactorGun
 
 
   // weights, segment maxima and bins are written as running deltas
-  void save(DataOutputStream fout,double logKickProb) 
+  void save(DataOutputStream fout,double maxWeight) 
 	throws IOException {
-    short cTar = 0;
+    short weightSum = 0;
     for (int i = 0; i < Utils.flightTimeBins.length - 1; i++) {
-      // Stores 16384 * (1 - weight / logKickProb) as a short delta from the running sum; load
-      // reverses it. A weight equal to logKickProb becomes 0.
-      short cur = (short)Math.round(16384.0 - 16384.0 * segmentWeights[i] / logKickProb - cTar);
-      cTar += cur;
+      // Stores 16384 * (1 - weight / maxWeight) as a short delta from the running sum; load
+      // reverses it. A weight equal to maxWeight becomes 0.
+      short cur = (short)Math.round(16384.0 - 16384.0 * segmentWeights[i] / maxWeight - weightSum);
+      weightSum += cur;
       fout.writeShort(cur);
     }
 
-    short hTar = 0;
-	double[] sta=new double[Utils.flightTimeBins.length - 1];
+    short maxSum = 0;
+	double[] maxima=new double[Utils.flightTimeBins.length - 1];
     for (int dt = 0; dt < Utils.flightTimeBins.length - 1; dt++) {
-	  double curb=-10000;
+	  double segmentMax=-10000;
       for (int vt = 0; vt < Utils.guessFactorBins.length - 1; vt ++) {
-		if (dangerStats[dt][vt] > curb) curb=dangerStats[dt][vt];	
+		if (dangerStats[dt][vt] > segmentMax) segmentMax=dangerStats[dt][vt];	
       }
-	  sta[dt]=curb;
+	  maxima[dt]=segmentMax;
       // Segment maximum in 1/16384 units, also written as a delta; a maximum of 2 already reaches
       // 32768 and wraps the short.
-      short scur = (short)Math.round(curb * 16384.0 - hTar);
-      hTar += scur;
+      short scur = (short)Math.round(segmentMax * 16384.0 - maxSum);
+      maxSum += scur;
       fout.writeShort(scur);
     }  
 
     byte first = 0;
     for (int dt = 0; dt < Utils.flightTimeBins.length - 1; dt++) {
-	  double curmax=sta[dt];
+	  double curmax=maxima[dt];
 	  // An all-zero segment uses 1 so the division below stays finite.
 	  if (curmax==0.0) 
 		curmax=1.0;
@@ -229,31 +229,31 @@ class GuessFactorGun
   /**
    * Must read in exactly the order and with the same bin counts that save wrote.
    */
-  void load(DataInputStream fin,double logKickProb) 
+  void load(DataInputStream fin,double maxWeight) 
   	throws IOException {
-	short cTar=0;
+	short weightSum=0;
 	for (int i=0;i<Utils.flightTimeBins.length -1;i++) 
 	{
-		cTar+=fin.readShort();
-		segmentWeights[i] = logKickProb * (16384.0 - cTar) / 16384.0;
+		weightSum+=fin.readShort();
+		segmentWeights[i] = maxWeight * (16384.0 - weightSum) / 16384.0;
 	}
-	short hTar=0;
-	double[] sta=new double[Utils.flightTimeBins.length - 1];
+	short maxSum=0;
+	double[] maxima=new double[Utils.flightTimeBins.length - 1];
 	for (int i=0;i<Utils.flightTimeBins.length -1;i++) {
-	    hTar+=fin.readShort();
-		sta[i]=hTar/16384.0;
+	    maxSum+=fin.readShort();
+		maxima[i]=maxSum/16384.0;
 	}
     byte first = 0;
 	
 	for (int i = 0; i < Utils.flightTimeBins.length - 1; i++) {
-	  byte cact = first;
+	  byte encoded = first;
       for (int j = 0; j < Utils.guessFactorBins.length - 1; j++) {
 		byte read=fin.readByte();
 		// undo the running delta, then the square root
-		cact +=read;
+		encoded +=read;
 		// Undoes the encoding: a value of 0 gives the full maximum, 35 gives about -0.02 of it.
-		dangerStats[i][j]=sta[i] / 120.0 *
-			(120.0-Math.pow(cact,2.0)/10.0);
+		dangerStats[i][j]=maxima[i] / 120.0 *
+			(120.0-Math.pow(encoded,2.0)/10.0);
 		if (j==0)
 				first+=read;
       }
