@@ -58,7 +58,7 @@ class Enemy {
    * chosen.
    */
   Wave nearestWave() {
-    Wave brw = null;
+    Wave bestWave = null;
     double shortest = 200;
     
 	if (backwardWaves!=null) {
@@ -69,7 +69,7 @@ class Enemy {
 			double dist = w.timeOffset(enemyX, enemyY, currentTime);    
 			if (dist < shortest) {
 			  shortest = dist;
-			  brw = w;
+			  bestWave = w;
 			}
 		  }
 		}
@@ -81,12 +81,12 @@ class Enemy {
         double dist = w.timeOffset(enemyX, enemyY, currentTime);    
         if (dist < shortest) {
           shortest = dist;
-          brw = w;
+          bestWave = w;
         }
       }
     }
 	}
-    return brw;
+    return bestWave;
   }
 
   /**
@@ -94,7 +94,7 @@ class Enemy {
    * ignored.
    */
   Wave latestWaveBefore(long when) {
-    Wave brw = null;
+    Wave bestWave = null;
     double firstTime = 2000;
     
     if (backwardWaves!=null) {
@@ -103,7 +103,7 @@ class Enemy {
       double T = when - w.fireTime;
       if (T < firstTime && T >= 0) {
         firstTime = T;
-        brw = w;
+        bestWave = w;
       }
     }
 	}
@@ -113,11 +113,11 @@ class Enemy {
       double T = when - w.fireTime;
       if (T < firstTime && T >= 0) {
         firstTime = T;
-        brw = w;
+        bestWave = w;
       }
     }
 	}
-    return brw;
+    return bestWave;
   }
   
   Wave latestWave(){
@@ -128,7 +128,7 @@ class Enemy {
    * Wave fired at or after 'when' with the smallest gap; a wave fired exactly at 'when' counts.
    */
   Wave earliestWaveAfter(long when) {
-    Wave brw = null;
+    Wave bestWave = null;
     double firstTime = 2000;
     
 
@@ -138,7 +138,7 @@ class Enemy {
       double T=(w.fireTime-when);
       if (T < firstTime && T >= 0) {
         firstTime = T;
-        brw = w;
+        bestWave = w;
       }
     }
 	}
@@ -148,11 +148,11 @@ class Enemy {
           double T=(w.fireTime-when);
           if (T < firstTime && T >= 0) {
             firstTime = T;
-            brw = w;
+            bestWave = w;
           }
         }
 	}
-    return brw;
+    return bestWave;
   }
 
   /**
@@ -359,11 +359,11 @@ class Enemy {
           velocityStepOffset=Math.max(-iteration,velocity-1);
         }
         
-        double mp_pointVal=Utils.positionScore(enemyX+Math.sin(dodgeHeading)*velocityStepOffset*2,
+        double score=Utils.positionScore(enemyX+Math.sin(dodgeHeading)*velocityStepOffset*2,
                                                enemyY+Math.cos(dodgeHeading)*velocityStepOffset*2,
                                                dodgeHeading,orbitX,orbitY,iteration*Utils.sign(signCorrect));
         double dif = Math.abs(predAngle - dodgeDG);
-        if (mp_pointVal>1 && dif<bestdif) {
+        if (score>1 && dif<bestdif) {
           best=dodgeDG;
           bests=iteration;
           bestdif=dif;
