@@ -78,7 +78,7 @@ public class Drabevel extends AdvancedRobot {
 
 		// the enemy's shots, seen as its energy drop since the last scan
 		double drop = enemyEnergy - e.getEnergy();
-		if (prediction.startTime >= 0 && drop >= 0.1 && drop <= 3) {
+		if (prediction.startTime >= 0 && drop >= Rules.MIN_BULLET_POWER && drop <= Rules.MAX_BULLET_POWER) {
 			enemyWaves.add(new Wave(time - 1, prediction.startX, prediction.startY, drop));
 		}
 		enemyEnergy = e.getEnergy();
@@ -96,14 +96,14 @@ public class Drabevel extends AdvancedRobot {
 		Enemy self = new Enemy(time, getX(), getY(), getHeadingRadians(), getVelocity(), getEnergy(), x, y, hitCount, enemyWaves, null);
 		self.aimGun(self.calculateAim(phases, shortPhase));
 		setTurnLeftRadians(self.aimOffset);
-		setMaxVelocity(Utils.clamp(8, 0, self.bestFactor));
+		setMaxVelocity(Utils.clamp(Rules.MAX_VELOCITY, 0, self.bestFactor));
 		setAhead(self.orientation);
 
 		// learn from the robot's own bullet waves that reached the enemy
 		for (Iterator it = gunWaves.iterator(); it.hasNext();) {
 			GunWave w = (GunWave) it.next();
 			if (w.timeOffset(x, y, time) <= 0) {
-				double escape = Math.asin(8 / w.bulletSpeed);
+				double escape = Math.asin(Rules.MAX_VELOCITY / w.bulletSpeed);
 				double waveDistance = Utils.distance(w.originX, w.originY, x, y);
 				double gf = Utils.normalRelativeAngle(Utils.absoluteBearing(w.originX, w.originY, x, y) - w.bearing) / escape * w.lateralDirection;
 				gun.recordWave(Utils.clamp(1, -1, gf), 36 / waveDistance / escape, time - w.fireTime, MAX_WEIGHT, WEIGHT_POWER, true, e.getVelocity() == 0);
@@ -143,7 +143,7 @@ public class Drabevel extends AdvancedRobot {
 		while (segment < Utils.flightTimeBins.length - 2 && flightTime >= Utils.flightTimeBins[segment + 1]) {
 			segment++;
 		}
-		double aim = bearing + gun.binCenter(segment) * lateralDirection * Math.asin(8 / speed);
+		double aim = bearing + gun.binCenter(segment) * lateralDirection * Math.asin(Rules.MAX_VELOCITY / speed);
 		setTurnGunRightRadians(Utils.normalRelativeAngle(aim - getGunHeadingRadians()));
 	}
 
